@@ -11,10 +11,10 @@ import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.a.m;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.b;
-import android.support.v7.a.d;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.text.Html;
 import android.view.Display;
@@ -51,14 +51,14 @@ import java.util.Locale;
 /**
  * Main page of application
  */
-public class MainActivity extends b {
+public class MainActivity extends AppCompatActivity {
     public static final String TAG = MainActivity.class.getSimpleName();
     private Menu menu;
     private ViewPager pager;
     public static DMWebVideoView sharedWebView;
     HotMusicFragment hotMusicFragment;
     private MainPagerAdapter pagerAdapter;
-    private ArrayList<m> fragments = new ArrayList<m>();
+    private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
     private ArrayList<String> titles = new ArrayList<String>();
     private PagerSlidingTabStrip tabStrip;
     private ProgressDialog progressDialog;
@@ -75,7 +75,7 @@ public class MainActivity extends b {
 
         // Relies on setupTabs adding the hot music fragment second. A list with exactly one entry
         // would not be caught by the size check.
-        m fragment = fragments.get(1);
+        Fragment fragment = fragments.get(1);
         if (fragment instanceof HotMusicFragment) {
             return (HotMusicFragment) fragment;
         }
@@ -108,16 +108,16 @@ public class MainActivity extends b {
                 searchManager.getSearchableInfo(getComponentName()));
 
         // Handle event when clicking search buttons
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextChange(String query) {
 
                 return false;
             }
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // Forwards the text to search, which also switches the pager to the home page.
                 search(query);
                 return false;
@@ -185,7 +185,7 @@ public class MainActivity extends b {
         if (fragments == null || fragments.size() == 0) return null;
 
         // Relies on setupTabs adding the home fragment first.
-        m fragment = fragments.get(0);
+        Fragment fragment = fragments.get(0);
         if (fragment instanceof HomeFragment) {
             return (HomeFragment) fragment;
         }
@@ -201,15 +201,15 @@ public class MainActivity extends b {
         tabStrip.setVisibility(View.VISIBLE);
 
         // Setup home and hot music tabs
-        fragments.add(m.a(this, HomeFragment.class.getName(), null));
+        fragments.add(Fragment.instantiate(this, HomeFragment.class.getName(), null));
         // Locale.US keeps the upper-casing the same on every device locale.
         titles.add(getString(R.string.title_home).toUpperCase(Locale.US));
 
-        fragments.add(m.a(this, HotMusicFragment.class.getName(), null));
+        fragments.add(Fragment.instantiate(this, HotMusicFragment.class.getName(), null));
         titles.add(getString(R.string.title_hot_music).toUpperCase(Locale.US));
 
         // fragments and titles are parallel lists; the adapter pairs them by index.
-        pagerAdapter = new MainPagerAdapter(f(), fragments, titles);
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), fragments, titles);
 
         // Setup pager
         pager.setAdapter(pagerAdapter);
@@ -217,10 +217,10 @@ public class MainActivity extends b {
         tabStrip.setShouldExpand(true);
         tabStrip.setViewPager(pager);
 
-        tabStrip.setOnPageChangeListener(new ViewPager.f() {
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // menu.clear drops the old items and their listeners, so the home page rebuilds
                 // the search view and resets the download listener. That also discards any earlier
                 // video selection.
@@ -241,16 +241,16 @@ public class MainActivity extends b {
             }
 
             @Override
-            public void a(int position, float positionOffset,
+            public void onPageScrolled(int position, float positionOffset,
                           int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // Set current item to the first page
-        pager.a(0, true);
+        pager.setCurrentItem(0, true);
 
         // Set the number of pages that should be retained to either side of the current page
         pager.setOffscreenPageLimit(2);
@@ -268,8 +268,8 @@ public class MainActivity extends b {
         setContentView(R.layout.activity_main);
 
         // Disable show home button
-        g().a(false);
-        g().b(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
 
         ActivityHelper.setMainActivity(this, true);
 
@@ -355,7 +355,7 @@ public class MainActivity extends b {
         if (homeFragment != null) {
             // Only acts when the home fragment exists. It jumps to the first page and clears any
             // download selection left from before the search.
-            pager.a(0, true);
+            pager.setCurrentItem(0, true);
             homeFragment.searchVideos(query);
             setDownloadClickListener(null);
         }
@@ -504,13 +504,13 @@ public class MainActivity extends b {
      * @param videoItems videos to choose from
      */
     public void showResolutionDialog(final ArrayList<VideoItem> videoItems) {
-        d.a builder = new d.a(
-                new android.support.v7.view.d(this, R.style.AppTheme));
+        AlertDialog.Builder builder = new AlertDialog.Builder(
+                new android.support.v7.view.ContextThemeWrapper(this, R.style.AppTheme));
         View convertView = (View) getLayoutInflater().inflate(
                 R.layout.layout_video_resolution, null);
         final ListView listViewResolution = (ListView) convertView
                 .findViewById(R.id.list_resolution);
-        final d dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         TextView cancelDownload = (TextView) convertView.findViewById(R.id.cancel_download);
         cancelDownload.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -534,7 +534,7 @@ public class MainActivity extends b {
             }
         });
         listViewResolutionAdapter.notifyDataSetChanged();
-        dialog.a(convertView);
+        dialog.setView(convertView);
         dialog.setCanceledOnTouchOutside(false);
 
         // Fixed dialog sizes by screen width. For example, 1440 gives 1080x1200, 800 gives
