@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
                         searchMenuItem.collapseActionView();
                     }
                     // Passing false replaces the text without submitting it as a search.
-                    searchView.setQuery("1.0", false); // setQuery to "1.0"
+                    searchView.setQuery("", false);
                 }
             }
         });
@@ -580,10 +580,11 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Going back in the web view does not consume the key; super still receives it. This
-        // assumes sharedWebView has been set before any key reaches the activity.
+        // Going back in the web view consumes the key. This assumes sharedWebView has been set
+        // before any key reaches the activity.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && sharedWebView.canGoBack()) {
             sharedWebView.goBack();
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);

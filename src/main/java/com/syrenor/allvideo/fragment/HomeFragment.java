@@ -29,7 +29,6 @@ import java.util.Scanner;
  * Home page: search videos, play one and offer its streams for download
  */
 public class HomeFragment extends Fragment {
-    public static final String KEY_API_URL = "api_url";
     private static final String[] STREAM_FIELDS = {"stream_h264_ld_url", "stream_h264_url",
             "stream_h264_hq_url", "stream_h264_hd_url"};
     private static final String[] RESOLUTIONS = {"240p", "380p", "480p", "720p"};
@@ -79,16 +78,17 @@ public class HomeFragment extends Fragment {
         final MainActivity activity = (MainActivity) getActivity();
         activity.hideSearchKeyboard();
         activity.showProgressDialog();
-        final String apiUrl = PreferenceManager.getDefaultSharedPreferences(activity)
-                .getString(KEY_API_URL, getString(R.string.api_url));
-        final String requestUrl = apiUrl + "/videos?search=" + Uri.encode(query)
+        final String requestUrl = PreferenceManager.getDefaultSharedPreferences(activity)
+                .getString("api_url", getString(R.string.api_url))
+                + "/videos?search=" + Uri.encode(query)
                 + "&fields=id,title," + TextUtils.join(",", STREAM_FIELDS);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 JSONArray found = null;
-                try {
-                    found = new JSONObject(get(requestUrl)).getJSONArray("list");
+                try (Scanner scanner = new Scanner(new URL(requestUrl).openStream(), "UTF-8")) {
+                    found = new JSONObject(scanner.useDelimiter("\\A").next())
+                            .getJSONArray("list");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -111,11 +111,5 @@ public class HomeFragment extends Fragment {
                 });
             }
         }).start();
-    }
-
-    private static String get(String requestUrl) throws Exception {
-        try (Scanner scanner = new Scanner(new URL(requestUrl).openStream(), "UTF-8")) {
-            return scanner.useDelimiter("\\A").next();
-        }
     }
 }

@@ -7,15 +7,12 @@ import android.preference.PreferenceManager;
  * Keeps the activity flags in the app's default preferences
  */
 public class ActivityHelper {
-    public static final String KEY_MAIN_ACTIVITY = "main_activity";
-    public static final String KEY_ACTIVITY_STARTED = "activity_started";
-
     public static void setMainActivity(Activity activity, boolean isMainActivity) {
-        setFlag(activity, KEY_MAIN_ACTIVITY, isMainActivity);
+        setFlag(activity, "main_activity", isMainActivity);
     }
 
     public static void setActivityStarted(Activity activity, boolean isStarted) {
-        setFlag(activity, KEY_ACTIVITY_STARTED, isStarted);
+        setFlag(activity, "activity_started", isStarted);
     }
 
     private static void setFlag(Activity activity, String key, boolean value) {

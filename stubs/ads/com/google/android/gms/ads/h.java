@@ -18,23 +18,17 @@ public class h {
     public h(Context context) {
     }
 
-    /**
-     * Set the ad unit id
-     */
+    /** Set the ad unit id */
     public void a(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    /**
-     * Set the listener
-     */
+    /** Set the listener */
     public void a(a_2 listener) {
         this.listener = listener;
     }
 
-    /**
-     * Load an ad
-     */
+    /** Load an ad */
     public void a(c_2 request) {
         loaded = true;
         Log.i(i.TAG, "loaded " + adUnitId);
@@ -43,16 +37,12 @@ public class h {
         }
     }
 
-    /**
-     * Whether an ad is loaded
-     */
+    /** Whether an ad is loaded */
     public boolean a() {
         return loaded;
     }
 
-    /**
-     * Show the loaded ad, which the person then closes
-     */
+    /** Show the loaded ad, which the person then closes */
     public void b() {
         loaded = false;
         Log.i(i.TAG, "shown " + adUnitId);
