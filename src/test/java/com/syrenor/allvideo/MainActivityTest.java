@@ -132,7 +132,7 @@ public class MainActivityTest {
         return list(R.id.list_results);
     }
 
-    /** J1: tabs and home page with search, no home button, receiver registered, ad loaded */
+    /** J1: tabs, the home page, no home button, receiver registered, ad loaded */
     @Test
     public void startsOnHome() {
         start();
