@@ -15,7 +15,6 @@ import com.syrenor.allvideo.R;
 import com.syrenor.allvideo.receiver.DownloadCompleteReceiver;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
@@ -24,7 +23,8 @@ import java.util.Arrays;
 public class HotMusicFragment extends Fragment {
     private ListView listVideos;
     private ArrayAdapter<String> videosAdapter;
-    private ArrayList<File> videoFiles = new ArrayList<File>();
+    private File downloadFolder =
+            new File(Environment.getExternalStorageDirectory(), "DownloadAll");
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -42,16 +42,11 @@ public class HotMusicFragment extends Fragment {
      * Read the download folder again, with no row checked
      */
     public void refreshVideos() {
-        File folder = new File(Environment.getExternalStorageDirectory(), "DownloadAll");
-        File[] files = folder.listFiles();
-        videoFiles.clear();
+        String[] names = downloadFolder.list();
         videosAdapter.clear();
-        if (files != null) {
-            Arrays.sort(files);
-            for (File file : files) {
-                videoFiles.add(file);
-                videosAdapter.add(file.getName());
-            }
+        if (names != null) {
+            Arrays.sort(names);
+            videosAdapter.addAll(names);
         }
         listVideos.clearChoices();
     }
@@ -65,7 +60,7 @@ public class HotMusicFragment extends Fragment {
     }
 
     private void setAllChecked(boolean checked) {
-        for (int i = 0; i < videoFiles.size(); i++) {
+        for (int i = 0; i < videosAdapter.getCount(); i++) {
             listVideos.setItemChecked(i, checked);
         }
     }
@@ -79,9 +74,9 @@ public class HotMusicFragment extends Fragment {
      */
     public void deleteSelected() {
         SparseBooleanArray checked = listVideos.getCheckedItemPositions();
-        for (int i = 0; i < videoFiles.size(); i++) {
+        for (int i = 0; i < videosAdapter.getCount(); i++) {
             if (checked.get(i)) {
-                videoFiles.get(i).delete();
+                new File(downloadFolder, videosAdapter.getItem(i)).delete();
             }
         }
         refreshVideos();
