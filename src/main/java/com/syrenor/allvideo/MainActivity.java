@@ -366,8 +366,9 @@ public class MainActivity extends AppCompatActivity {
      *
      * @param videoURL     url of video to be downloaded
      * @param videoTitle   title of video to be downloaded, used as file name
+     * @return whether a download was queued
      */
-    public void downloadVideo(String videoURL, String videoTitle) {
+    public boolean downloadVideo(String videoURL, String videoTitle) {
 
         try {
             // External sdcard location
@@ -382,9 +383,9 @@ public class MainActivity extends AppCompatActivity {
             }
 
             // Append proper file extension to video titles
-            String extension = null;
+            String extension = "";
             // The first match wins, so a URL containing both ".mp4" and ".3gp" gets ".mp4". With
-            // no match, downloadPath keeps the value from the last download that set it.
+            // no match, the file is named by the title alone.
             if (videoURL.contains(".mp4")) {
                 extension = ".mp4";
             } else if (videoURL.contains(".3gp")) {
@@ -400,27 +401,25 @@ public class MainActivity extends AppCompatActivity {
                 // The canonical-path check keeps a title holding separators or ".." from placing
                 // the file outside DownloadAll; such a title ends the method with nothing queued.
                 if (!videoFile.getCanonicalPath().startsWith(folderPath)) {
-                    return;
+                    return false;
                 }
-                downloadPath = "file://" + pathFolder + "/" + videoTitle + extension;
+                downloadPath = "file://" + pathFolder + "/" + Uri.encode(videoTitle + extension);
             }
 
             // Start download video
             DownloadManager.Request downloadRequest = new DownloadManager.Request(Uri.parse(videoURL));
-            // The destination comes from downloadPath, so it is only as current as the last branch
-            // that assigned it.
             downloadRequest.setDestinationUri(Uri.parse(downloadPath));
             downloadRequest.setNotificationVisibility(
                     DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
             DownloadManager dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
             dm.enqueue(downloadRequest);
-
+            return true;
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-
+        return false;
 
     }
 
@@ -470,10 +469,11 @@ public class MainActivity extends AppCompatActivity {
 
                     @Override
                     public void onYes() {
-                        downloadVideo(videoItems.get(position).getUrl(),
-                                videoItems.get(position).getTitle());
-                        // This toast shows after downloadVideo returns, whether or not a request
-                        // was queued.
+                        if (!downloadVideo(videoItems.get(position).getUrl(),
+                                videoItems.get(position).getTitle())) {
+                            return;
+                        }
+                        // This toast shows only when downloadVideo queued a request.
                         Toast.makeText(getApplicationContext(),
                                 "Downloading video! Please wait for a moment!",
                                 Toast.LENGTH_LONG).show();

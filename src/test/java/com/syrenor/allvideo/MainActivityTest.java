@@ -264,12 +264,15 @@ public class MainActivityTest {
         DownloadManager.Request request = shadowOf(downloads).getRequest(0);
         assertTrue(shadowOf(request).getUri().toString().endsWith("/video/x4cats-hd.mp4"));
         assertTrue(shadowOf(request).getDestination().toString()
-                .matches("file://.*/DownloadAll/+Funny Cats Compilation\\.mp4"));
+                .matches("file://.*/DownloadAll/+Funny%20Cats%20Compilation\\.mp4"));
         assertEquals("Downloading video! Please wait for a moment!",
                 ShadowToast.getTextOfLatestToast());
 
         activity.downloadVideo(shadowOf(request).getUri().toString(), "../outside");
         assertEquals(1, shadowOf(downloads).getRequestCount());
+        activity.downloadVideo(shadowOf(request).getUri().toString().replace(".mp4", ""), "Cats");
+        assertTrue(shadowOf(shadowOf(downloads).getRequest(1)).getDestination().getPath()
+                .endsWith("/Cats"));
     }
 
     /** J7: Back returns the player to the first video and the activity stays */
