@@ -1,5 +1,6 @@
 package com.syrenor.allvideo;
 
+import static com.syrenor.allvideo.dailymotion.websdk.DMWebVideoView.EMBED_URL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -52,7 +53,6 @@ import videoapi.VideoApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private static final String EMBED = "https://www.dailymotion.com/embed/video/";
     private HttpServer server;
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
@@ -246,7 +246,7 @@ public class MainActivityTest {
         assertEquals("Please choose Video first.", ShadowToast.getTextOfLatestToast());
 
         search("cats").performItemClick(null, 0, 0);
-        assertEquals(EMBED + "x4cats", shadowOf(MainActivity.sharedWebView).getLastLoadedUrl());
+        assertEquals(EMBED_URL + "x4cats", shadowOf(MainActivity.sharedWebView).getLastLoadedUrl());
         menu().performIdentifierAction(R.id.action_down, 0);
         Dialog resolutions = ShadowDialog.getLatestDialog();
         assertEquals(4, ((ListView) resolutions.findViewById(R.id.list_resolution)).getCount());
@@ -288,7 +288,7 @@ public class MainActivityTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle();
-        assertEquals(EMBED + "x1ocean", MainActivity.sharedWebView.getUrl());
+        assertEquals(EMBED_URL + "x1ocean", MainActivity.sharedWebView.getUrl());
         assertFalse(activity.isFinishing());
     }
 }
