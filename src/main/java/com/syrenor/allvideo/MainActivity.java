@@ -30,10 +30,10 @@ import android.widget.Toast;
 
 import com.common.ui.dialog.DialogFactory;
 import com.common.util.KeyboardUtil;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.syrenor.allvideo.adapter.MainPagerAdapter;
 import com.syrenor.allvideo.adapter.ResolutionAdapter;
 import com.syrenor.allvideo.adapter.VideoItem;
@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity {
         hotMusicFragment = getHotMusicFragment();
 
         // Setup Google Mobile Ads
-        i.a(getApplicationContext(), getResources().getString(R.string.admobappid));
+        MobileAds.initialize(getApplicationContext(), getResources().getString(R.string.admobappid));
 
         // Create the interstitial
         setupInterstitialAd();
@@ -305,26 +305,26 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
 
     /**
      * Setup Interstitial Ad
      */
     private void setupInterstitialAd() {
         // Create the interstitial
-        interstitialAd = new h(this);
-        interstitialAd.a(getString(R.string.interstial));
-        interstitialAd.a(new a_2() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.interstial));
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Load the next Interstitial Ad
                 loadInterstitialAd();
             }
@@ -332,17 +332,17 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void loadInterstitialAd() {
-        c_2 adRequest = new c_2.a()
+        AdRequest adRequest = new AdRequest.Builder()
 
-                .a();
-        interstitialAd.a(adRequest);
+                .build();
+        interstitialAd.loadAd(adRequest);
     }
 
     public void showInterstitialIfLoaded() {
         // The null check covers calls made before onCreate reaches setupInterstitialAd.
         if (interstitialAd != null) {
-            if (interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
         }
     }

@@ -10,44 +10,40 @@ import android.util.Log;
 /**
  * Interstitial ad stand-in
  */
-public class h {
+public class InterstitialAd {
     private String adUnitId;
-    private a_2 listener;
+    private AdListener listener;
     private boolean loaded;
 
-    public h(Context context) {
+    public InterstitialAd(Context context) {
     }
 
-    /** Set the ad unit id */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    /** Set the listener */
-    public void a(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /** Load an ad */
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         loaded = true;
-        Log.i(i.TAG, "loaded " + adUnitId);
+        Log.i(MobileAds.TAG, "loaded " + adUnitId);
         if (listener != null) {
-            listener.a();
+            listener.onAdLoaded();
         }
     }
 
-    /** Whether an ad is loaded */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Show the loaded ad, which the person then closes */
-    public void b() {
+    public void show() {
         loaded = false;
-        Log.i(i.TAG, "shown " + adUnitId);
+        Log.i(MobileAds.TAG, "shown " + adUnitId);
         if (listener != null) {
-            listener.c();
+            listener.onAdClosed();
         }
     }
 }

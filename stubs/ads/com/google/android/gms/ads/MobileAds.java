@@ -10,13 +10,13 @@ import android.util.Log;
 /**
  * Mobile ads stand-in
  */
-public class i {
+public class MobileAds {
     public static final String TAG = "AdsStandIn";
 
     /**
      * Initialise with the app id
      */
-    public static void a(Context context, String appId) {
+    public static void initialize(Context context, String appId) {
         Log.i(TAG, "initialised " + appId);
     }
 }

@@ -6,14 +6,14 @@ package com.google.android.gms.ads;
 /**
  * Ad request
  */
-public class c_2 {
+public class AdRequest {
 
     /**
-     * Builder of an ad request; a() builds
+     * Builder of an ad request
      */
-    public static class a {
-        public c_2 a() {
-            return new c_2();
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
         }
     }
 }
