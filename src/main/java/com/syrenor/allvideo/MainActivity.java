@@ -506,7 +506,7 @@ public class MainActivity extends AppCompatActivity {
     public void showResolutionDialog(final ArrayList<VideoItem> videoItems) {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 new android.support.v7.view.ContextThemeWrapper(this, R.style.AppTheme));
-        View convertView = (View) getLayoutInflater().inflate(
+        View convertView = getLayoutInflater().inflate(
                 R.layout.layout_video_resolution, null);
         final ListView listViewResolution = (ListView) convertView
                 .findViewById(R.id.list_resolution);
@@ -558,9 +558,8 @@ public class MainActivity extends AppCompatActivity {
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
-        screenWidth = width;
-        return width;
+        screenWidth = size.x;
+        return screenWidth;
     }
 
 
