@@ -375,11 +375,11 @@ public class MainActivity extends AppCompatActivity {
             String pathFolder = Environment.getExternalStorageDirectory() + File.separator + "DownloadAll" + File.separator;
 
             // Create folder to store downloaded video
-            File photoFolder = new File(pathFolder);
-            if (!photoFolder.exists()) {
+            File videoFolder = new File(pathFolder);
+            if (!videoFolder.exists()) {
                 // mkdir creates only the last level, so this needs the storage root to exist
                 // already.
-                photoFolder.mkdir();
+                videoFolder.mkdir();
             }
 
             // Append proper file extension to video titles
@@ -396,8 +396,8 @@ public class MainActivity extends AppCompatActivity {
 
             if (extension != null) {
                 // Keep the downloaded file inside the download folder
-                File videoFile = new File(photoFolder, videoTitle + extension);
-                String folderPath = photoFolder.getCanonicalPath() + File.separator;
+                File videoFile = new File(videoFolder, videoTitle + extension);
+                String folderPath = videoFolder.getCanonicalPath() + File.separator;
                 // The canonical-path check keeps a title holding separators or ".." from placing
                 // the file outside DownloadAll; such a title ends the method with nothing queued.
                 if (!videoFile.getCanonicalPath().startsWith(folderPath)) {
