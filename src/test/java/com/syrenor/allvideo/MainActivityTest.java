@@ -132,7 +132,7 @@ public class MainActivityTest {
         return list(R.id.list_results);
     }
 
-    /** J1: tabs, the home page, no home button, receiver registered, ad loaded */
+    /** Tabs, the home page, no home button, receiver registered, ad loaded */
     @Test
     public void startsOnHome() {
         start();
@@ -147,7 +147,7 @@ public class MainActivityTest {
         assertEquals("initialised loaded", adLog());
     }
 
-    /** J6: the second page swaps in the manager menu and shows the ad; the first swaps back */
+    /** The second page swaps in the manager menu and shows the ad; the first swaps back */
     @Test
     public void pagesSwapMenus() {
         start();
@@ -160,7 +160,7 @@ public class MainActivityTest {
         assertNull(menu().findItem(R.id.delete));
     }
 
-    /** J4: list, refresh, unmark all, delete with none marked, mark all, delete with No and Yes */
+    /** List, refresh, unmark all, delete with none marked, mark all, delete with No and Yes */
     @Test
     public void managesDownloadedVideos() throws IOException {
         File folder = videos("a.mp4", "b.mp4");
@@ -201,7 +201,7 @@ public class MainActivityTest {
         assertEquals(1, list(R.id.list_videos).getCount());
     }
 
-    /** J5: a completed download refreshes the list, also after a stop and a resume */
+    /** A completed download refreshes the list, also after a stop and a resume */
     @Test
     public void completedDownloadRefreshesTheList() throws IOException {
         start();
@@ -220,7 +220,7 @@ public class MainActivityTest {
         assertEquals(2, list(R.id.list_videos).getCount());
     }
 
-    /** J2: a submitted query lists the matching titles, hides the keyboard and resets the box */
+    /** A submitted query lists the matching titles, hides the keyboard and resets the box */
     @Test
     public void searchListsMatchingTitles() throws Exception {
         start();
@@ -238,7 +238,7 @@ public class MainActivityTest {
         assertEquals(0, search("zebra").getCount());
     }
 
-    /** J3: choose a video, then a resolution, then Yes: DownloadManager gets that stream */
+    /** Choose a video, then a resolution, then Yes: DownloadManager gets that stream */
     @Test
     public void downloadsTheChosenResolution() throws Exception {
         start();
@@ -275,7 +275,7 @@ public class MainActivityTest {
                 .endsWith("/Cats"));
     }
 
-    /** J7: Back returns the player to the first video and the activity stays */
+    /** Back returns the player to the first video and the activity stays */
     @Test
     public void backReturnsToTheFirstVideo() throws Exception {
         start();
