@@ -28,6 +28,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.MobileAds;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -98,7 +99,7 @@ public class MainActivityTest {
 
     private static String adLog() {
         StringBuilder log = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AdsStandIn")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(MobileAds.TAG)) {
             log.append(item.msg.split(" ")[0]).append(" ");
         }
         return log.toString().trim();
